@@ -1,0 +1,12 @@
+package com.quatano.chess;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+    public static final String APPLICATION_ID = "com.quatano.chess";
+    public static final String BUILD_TYPE = "release";
+    public static final int VERSION_CODE = 40;
+    public static final String VERSION_NAME = "4.6";
+}

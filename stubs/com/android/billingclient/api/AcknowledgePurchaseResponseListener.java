@@ -1,0 +1,6 @@
+// Stand-in for Google Play Billing (no registry here serves it): only what BillingPlugin uses.
+package com.android.billingclient.api;
+
+public interface AcknowledgePurchaseResponseListener {
+    void onAcknowledgePurchaseResponse(BillingResult billingResult);
+}

@@ -16,9 +16,12 @@ import com.android.billingclient.api.QueryProductDetailsParams;
 import com.android.billingclient.api.QueryPurchasesParams;
 import com.unity3d.player.UnityPlayer;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Objects;
 import java.util.Set;
 
 import org.json.JSONObject;
@@ -137,6 +140,23 @@ public class BillingPlugin {
         }
     }
 
+    private static List singletonUnmodifiableList(Object object) {
+        return toUnmodifiableList(object);
+    }
+
+    private static List toUnmodifiableList(Object... objects) {
+        ArrayList arrayList = new ArrayList(objects.length);
+        int length = objects.length;
+        int i = 0;
+        while (i < length) {
+            Object obj = objects[i];
+            Objects.requireNonNull(obj);
+            arrayList.add(obj);
+            i++;
+        }
+        return Collections.unmodifiableList(arrayList);
+    }
+
     public static void queryPrice(String productId) {
         if (billingClient == null || !billingClient.isReady()) {
             UnityPlayer.UnitySendMessage(unityGameObject, "OnQueryPriceResult", productId + "|");
@@ -144,7 +164,7 @@ public class BillingPlugin {
         }
 
         QueryProductDetailsParams queryParams = QueryProductDetailsParams.newBuilder()
-                .setProductList(BillingPlugin$$ExternalSyntheticBackport0.singletonUnmodifiableList(
+                .setProductList(singletonUnmodifiableList(
                         QueryProductDetailsParams.Product.newBuilder()
                                 .setProductId(productId)
                                 .setProductType(BillingClient.ProductType.INAPP)
@@ -191,7 +211,7 @@ public class BillingPlugin {
         }
 
         QueryProductDetailsParams queryParams = QueryProductDetailsParams.newBuilder()
-                .setProductList(BillingPlugin$$ExternalSyntheticBackport0.singletonUnmodifiableList(
+                .setProductList(singletonUnmodifiableList(
                         QueryProductDetailsParams.Product.newBuilder()
                                 .setProductId(productId)
                                 .setProductType(BillingClient.ProductType.INAPP)
@@ -208,7 +228,7 @@ public class BillingPlugin {
                 ProductDetails productDetails = productDetailsList.get(0);
 
                 BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
-                        .setProductDetailsParamsList(BillingPlugin$$ExternalSyntheticBackport0.singletonUnmodifiableList(
+                        .setProductDetailsParamsList(singletonUnmodifiableList(
                                 BillingFlowParams.ProductDetailsParams.newBuilder()
                                         .setProductDetails(productDetails)
                                         .build()))

@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public class BillingPlugin {
 
     private static String unityGameObject = "PurchaserManager"; // tên GameObject trong Unity nhận callback
-    private static final String CallMethod = "OnRefundCheckResult";
+    private static final String REFUND_CHECK_CALLBACK = "OnRefundCheckResult";
     private static final String TAG = "BillingPlugin";
 
     public static void setUnityGameObject(String goName) {
@@ -291,7 +291,7 @@ public class BillingPlugin {
                 .setPurchaseToken(purchase.getPurchaseToken())
                 .build();
 
-        billingClient.consumeAsync(consumeParams, (billingResult, s) -> {
+        billingClient.consumeAsync(consumeParams, (billingResult, purchaseToken) -> {
             int responseCode = billingResult.getResponseCode();
             String debugMessage = billingResult.getDebugMessage();
 
@@ -306,27 +306,27 @@ public class BillingPlugin {
     public static void checkRefund(String gameObjectName) {
         unityGameObject = gameObjectName;  // Đổi đúng GameObject nhận callback (PurchaserManager)
         if (billingClient == null || !billingClient.isReady()) {
-            sendRefundDataToUnity(unityGameObject, CallMethod, "", 0, "BILLING_NOT_READY");
-            UnityPlayer.UnitySendMessage(unityGameObject, CallMethod, "BILLING_NOT_READY");
+            sendRefundDataToUnity(unityGameObject, REFUND_CHECK_CALLBACK, "", 0, "BILLING_NOT_READY");
+            UnityPlayer.UnitySendMessage(unityGameObject, REFUND_CHECK_CALLBACK, "BILLING_NOT_READY");
             return;
         }
         billingClient.queryPurchasesAsync(
                 QueryPurchasesParams.newBuilder()
                         .setProductType(BillingClient.ProductType.INAPP)
                         .build(),
-                (billingResult, list) -> {
+                (billingResult, purchases) -> {
                     if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-                        for (Purchase purchase : list) {
+                        for (Purchase purchase : purchases) {
                             if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                                 if (purchase.isAcknowledged()) {
-                                    sendRefundDataToUnity(unityGameObject, CallMethod, listToString(purchase.getProducts()), purchase.getPurchaseTime(),"VALID");
+                                    sendRefundDataToUnity(unityGameObject, REFUND_CHECK_CALLBACK, listToString(purchase.getProducts()), purchase.getPurchaseTime(),"VALID");
                                 } else {
-                                    sendRefundDataToUnity(unityGameObject, CallMethod, listToString(purchase.getProducts()), purchase.getPurchaseTime(),"REFUNDED");
+                                    sendRefundDataToUnity(unityGameObject, REFUND_CHECK_CALLBACK, listToString(purchase.getProducts()), purchase.getPurchaseTime(),"REFUNDED");
                                 }
                             }
                         }
                     } else {
-                        sendRefundDataToUnity(unityGameObject, CallMethod, "", 0, "ERROR");
+                        sendRefundDataToUnity(unityGameObject, REFUND_CHECK_CALLBACK, "", 0, "ERROR");
                     }
                 }
         );

@@ -126,9 +126,8 @@ public class BillingPlugin {
     private static String listToString(List<String> list) {
         if (list != null && list.size() > 0) {
             StringBuffer buffer = new StringBuffer();
-            int i;
-            for (i = 0; i < list.size(); ++i) {
-                buffer.append((String) list.get(i));
+            for (int i = 0; i < list.size(); ++i) {
+                buffer.append(list.get(i));
                 if (i < list.size() - 1) {
                     buffer.append(",");
                 }
@@ -146,12 +145,9 @@ public class BillingPlugin {
 
     private static List toUnmodifiableList(Object... objects) {
         ArrayList arrayList = new ArrayList(objects.length);
-        int length = objects.length;
         int i = 0;
-        while (i < length) {
-            Object obj = objects[i];
-            Objects.requireNonNull(obj);
-            arrayList.add(obj);
+        while (i < objects.length) {
+            arrayList.add(Objects.requireNonNull(objects[i]));
             i++;
         }
         return Collections.unmodifiableList(arrayList);
